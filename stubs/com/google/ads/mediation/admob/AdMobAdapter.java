@@ -1,0 +1,9 @@
+// Stand-in for the Google Mobile Ads SDK, which no reachable registry serves. Written from this
+// project's callers: it runs on the main looper with no network and no ad server.
+package com.google.ads.mediation.admob;
+
+/**
+ * Only names the network whose extras an AdRequest carries.
+ */
+public final class AdMobAdapter {
+}

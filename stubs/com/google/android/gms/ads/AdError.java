@@ -1,0 +1,15 @@
+// Stand-in for the Google Mobile Ads SDK, which no reachable registry serves. Written from this
+// project's callers: it runs on the main looper with no network and no ad server.
+package com.google.android.gms.ads;
+
+public class AdError {
+    private final String message;
+
+    public AdError(String message) {
+        this.message = message;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}

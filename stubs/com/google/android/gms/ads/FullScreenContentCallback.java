@@ -1,0 +1,11 @@
+// Stand-in for the Google Mobile Ads SDK, which no reachable registry serves. Written from this
+// project's callers: it runs on the main looper with no network and no ad server.
+package com.google.android.gms.ads;
+
+public abstract class FullScreenContentCallback {
+    public void onAdDismissedFullScreenContent() {
+    }
+
+    public void onAdFailedToShowFullScreenContent(AdError error) {
+    }
+}
