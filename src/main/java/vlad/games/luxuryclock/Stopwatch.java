@@ -103,8 +103,8 @@ class Stopwatch {
     private void pause() {
         updateStopwatch(false);
         isPausedStopwatch = true;
-        long seconds = lStopwatchTime / 1000;
-        parent.getClockController().playStopwatchVoice((int) (seconds / 3600), (int) (seconds / 60 % 60), (int) (seconds % 60));
+        int[] time = elapsedTime();
+        parent.getClockController().playStopwatchVoice(time[0], time[1], time[2]);
     }
 
     /**
@@ -123,8 +123,16 @@ class Stopwatch {
     }
 
     private void showTime() {
+        int[] time = elapsedTime();
+        parent.getClockController().processClock(time[0], time[1], time[2]);
+    }
+
+    /**
+     * The elapsed time as hours, minutes and seconds.
+     */
+    private int[] elapsedTime() {
         long seconds = lStopwatchTime / 1000;
-        parent.getClockController().processClock((int) (seconds / 3600), (int) (seconds / 60 % 60), (int) (seconds % 60));
+        return new int[] {(int) (seconds / 3600), (int) (seconds / 60 % 60), (int) (seconds % 60)};
     }
 
     /**
