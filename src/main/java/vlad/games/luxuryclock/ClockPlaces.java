@@ -1395,8 +1395,8 @@ public class ClockPlaces
         long delay = delta + (long) (DELAY_DOWNFPS * 1000);
         debug.write("timerDownFpsStart(), delay:%s", delay);
         timerDownFps.stop();
-        timerDownFps.start();
         timerDownFps.delay(delay);
+        timerDownFps.start();
     }
 
     private void timerDownFpsStop()
@@ -1416,8 +1416,8 @@ public class ClockPlaces
         long delay = delta + (long) (DELAY_HIDE * 1000);
         debug.write("timerStart(), delay:%s", delay);
         timerSettings.stop();
-        timerSettings.start();
         timerSettings.delay(delay);
+        timerSettings.start();
     }
 
     private long getMillisTime()

@@ -2,9 +2,11 @@ package vlad.games.luxuryclock;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.mockito.Mockito.doAnswer;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.never;
 import static org.mockito.Mockito.spy;
@@ -37,6 +39,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.Locale;
 
 import vlad.games.vlibs.adsbase.AdsContainer;
@@ -46,7 +49,8 @@ import vlad.games.vlibs.adsbase.AdsContainer;
  * create() never runs; the tests that need the game put a mock in its place.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowAndroidGraphics.class, instrumentedPackages = "com.badlogic.gdx.backends.android")
+@Config(shadows = ShadowAndroidGraphics.class,
+        instrumentedPackages = {"com.badlogic.gdx.backends.android", "vlad.games.vlibs.adsbase"})
 public class AndroidLauncherTest {
     private ActivityController<AndroidLauncher> controller;
     private AndroidLauncher launcher;
@@ -59,6 +63,10 @@ public class AndroidLauncherTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void afterShowTimeout() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
     }
 
     private ViewGroup layout() {
@@ -130,16 +138,27 @@ public class AndroidLauncherTest {
     }
 
     @Test
-    public void closedInterstitialOpensClockPicker() {
+    public void closedInterstitialOpensClockPickerAndShowsAgainAfterItsTimeout() {
         launcher.game = mock(LuxuryClockGame.class);
+        // As in LuxuryClockGame, opening the clock picker loads the next interstitial.
+        doAnswer(inv -> {
+            launcher.prepareInterstitial();
+            return null;
+        }).when(launcher.game).showMainMenu();
         launcher.prepareInterstitial();
-        idle();
+        // The looper's clock, which the container reads here, starts near 0: the first show also waits the timeout.
+        afterShowTimeout();
         launcher.showInterstitial();
         AlertDialog ad = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Ad", shadowOf(ad).getMessage().toString());
         verify(launcher.game, never()).showMainMenu();
         ad.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
+        verify(launcher.game).showMainMenu();
+        afterShowTimeout();
+        launcher.showInterstitial();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertNotSame(ad, ShadowAlertDialog.getLatestAlertDialog());
         verify(launcher.game).showMainMenu();
     }
 

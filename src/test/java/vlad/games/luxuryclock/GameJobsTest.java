@@ -60,7 +60,8 @@ public class GameJobsTest extends GameTestBase {
         Calendar now = Calendar.getInstance();
         int mm = now.get(Calendar.MINUTE);
         assertEquals(-mm * 6f, rotation(MINUTE), 0.01f);
-        assertEquals(-(now.get(Calendar.HOUR) + mm / 60f) * 30f, rotation(HOUR), 0.01f);
+        // 12:00 turns the hour hand to -360, the same place on the dial as 0.
+        assertEquals(0f, (rotation(HOUR) + (now.get(Calendar.HOUR) + mm / 60f) * 30f) % 360f, 0.01f);
         // The second hand turns on its sub-dial, smoothly or in steps.
         assertEquals(-230f, onGame(() -> part(SECOND).getY() + part(SECOND).getOriginY()), 0.01f);
         assertTrue(sampleSecondHand().stream().anyMatch(r -> !onMark(r)));
@@ -195,6 +196,7 @@ public class GameJobsTest extends GameTestBase {
         mockAudio();
         speak(14, 24, 0); // outside the interval: the next window is open
         speak(14, 25, 0);
+        speak(14, 25, 4); // a second tick in the same window speaks no second time
         assertEquals(Arrays.asList("sounds/eng/14.ogg", "sounds/eng/hour_2.ogg", "sounds/eng/25.ogg",
                 "sounds/eng/minute_2.ogg"), clips);
         assertEquals(0.3f, cfg().getVolume(), 0.001f);

@@ -4,7 +4,6 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.headless.HeadlessFiles;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.math.Interpolation;
-import com.badlogic.gdx.utils.Timer;
 import com.badlogic.gdx.utils.TimeUtils;
 
 import org.junit.Test;
@@ -57,37 +56,35 @@ public class GameRulesTest extends GameTestBase {
         return image;
     }
 
-    private static void act(ShaderImage image) {
-        for (int i = 0; i < 3; i++) image.act(0.1f);
-    }
-
     @Test
     public void handsKeepTurningForwardOverTheWrapFrom59To0() {
         ClockController controller = controller();
-        clockCfg.setSmoothSecond(false);
         ShaderImage second = face.find("SECOND").getImage();
         ShaderImage minute = face.find("MINUTE").getImage();
         controller.processClock(10, 59, 59);
-        act(second);
-        act(minute);
+        second.act(1f);
+        minute.act(1f);
         assertEquals(-360f, second.getRotation(), 0f);
         assertEquals(-354f, minute.getRotation(), 0f);
         controller.processClock(11, 0, 0);
-        act(second);
-        act(minute);
-        assertEquals(-6f, second.getRotation(), 0f);
-        assertEquals(0f, minute.getRotation(), 0f);
+        for (ShaderImage hand : new ShaderImage[] {second, minute}) {
+            hand.act(0f);
+            hand.act(0.25f);
+        }
+        // Halfway the smooth hands are between the old and the new mark, not turning back round the dial.
+        assertEquals(-1.5f, second.getRotation(), 0.01f);
+        assertEquals(-357f, minute.getRotation(), 0.01f);
     }
 
     @Test
     public void moveStopsExactlyAtTheEdgeThenTurnsBack() {
         ClockController controller = controller();
         when(face.getGroupWidth()).thenReturn(960f);
-        when(face.getGroupStartX()).thenReturn(955f);
+        when(face.getGroupStartX()).thenReturn(957f);
         clockCfg.setMoveAnimation(5);
         controller.setMoveAnimation(5);
         controller.doMoveAnimation();
-        verify(face).moveBy(5f, 0f, 1, Interpolation.linear);
+        verify(face).moveBy(3f, 0f, 1, Interpolation.linear);
         controller.doMoveAnimation();
         verify(face).moveBy(-5f, 0f, 1, Interpolation.linear);
     }
@@ -120,23 +117,6 @@ public class GameRulesTest extends GameTestBase {
         assertEquals(0, loaded.getClockFaceIndex());
         assertTrue(loaded.isLandscape());
         assertEquals(0f, loaded.getMoveAnimation(), 0f);
-    }
-
-    @Test
-    public void voiceSpeaksOncePerIntervalWindow() {
-        start(null);
-        run(() -> Timer.instance().clear());
-        cfg().setVoice(1);
-        mockAudio();
-        speak(14, 24, 0);
-        speak(14, 25, 3);
-        int spoken = clips.size();
-        assertTrue(spoken > 0);
-        speak(14, 25, 4);
-        speak(14, 26, 0);
-        assertEquals(spoken, clips.size());
-        speak(14, 30, 0);
-        assertTrue(clips.size() > spoken);
     }
 
     @Test

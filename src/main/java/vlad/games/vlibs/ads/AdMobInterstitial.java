@@ -11,7 +11,7 @@ import vlad.games.vlibs.adsbase.AdsConsentBase;
 
 /**
  * Google Mobile Ads interstitial. Each loaded ad is shown once; when it closes, or fails to show,
- * the container's callback runs and the next one is loaded.
+ * the container's callback runs, and the game loads the next one from there.
  */
 public class AdMobInterstitial extends AdBase {
     private static final String TAG = "--DEBUG-- AdMobInterstitial";
@@ -60,7 +60,6 @@ public class AdMobInterstitial extends AdBase {
         // The container is unusable after destroy().
         if (destroyed) return;
         container.executeCallback();
-        container.prepare();
     }
 
     @Override
