@@ -52,7 +52,7 @@ import static org.mockito.Mockito.withSettings;
  */
 public abstract class GameTestBase {
     /** The last value each uniform was given, by uniform name. */
-    public static final Map<String, Number> uniforms = new ConcurrentHashMap<>();
+    static final Map<String, Number> uniforms = new ConcurrentHashMap<>();
     private static final CopyOnWriteArrayList<String> uniformNames = new CopyOnWriteArrayList<>();
     /** Paths of the voice clips opened since the last mockAudio(). */
     final List<String> clips = new CopyOnWriteArrayList<>();
@@ -78,7 +78,7 @@ public abstract class GameTestBase {
         }
     }
 
-    public static GL20 mockGl() {
+    static GL20 mockGl() {
         GL20 gl = mock(GL20.class, withSettings().stubOnly());
         when(gl.glCreateShader(anyInt())).thenReturn(1);
         when(gl.glCreateProgram()).thenReturn(1);
