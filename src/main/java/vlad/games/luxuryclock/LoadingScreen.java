@@ -150,6 +150,7 @@ public class LoadingScreen implements Screen {
     public void dispose() {
         batch.dispose();
         fontFPS.dispose();
+        stageMain.dispose();
     }
 
 }

@@ -39,6 +39,7 @@ public class LuxuryClock implements Screen, InputProcessor {
     private static final String TAG = "__DEBUG__ LuxuryClock";
     private Assets assets;
     Skin skinFile;
+    private boolean isOwnSkinFile;
     private Skin skinMain;
     private ClockCfg clockCfg;
     private ClockController clockController;
@@ -98,6 +99,7 @@ public class LuxuryClock implements Screen, InputProcessor {
         } catch (Exception e){
             debug.write( "   create(): exception:" +e.toString());
             skinFile = new Skin(Gdx.files.internal("uiskin.json"));
+            isOwnSkinFile = true;
         }
         // Smoothing the font texture is optional, so a failure here is only logged.
         try{
@@ -242,6 +244,7 @@ public class LuxuryClock implements Screen, InputProcessor {
             if(game.andrImpl!=null) game.andrImpl.quitApp();
             return;
         }
+        if(clockFace!=null) clockFace.dispose();
         clockFace = new ClockFace("mg01", safeAssetManager, new Vector2(SCREEN_WIDTH_HALF, SCREEN_HEIGHT_HALF));
         clockFace.add(assets.getClockAsset(ClockParts.CLOCK), ClockParts.CLOCK.name(), assets.getOffsetGroupPos(ClockParts.CLOCK), assets.getOriginPoint(ClockParts.CLOCK), assets.getOffsetOrigin(ClockParts.CLOCK));
         AssetImage assetImage = clockFace.find(ClockParts.CLOCK.name());
@@ -391,7 +394,10 @@ public class LuxuryClock implements Screen, InputProcessor {
         if(batch!=null) batch.dispose();
         if(fontFPS!=null) fontFPS.dispose();
         if(skinMain!=null) skinMain.dispose();
-        if(skinFile!=null) skinFile.dispose();
+        // The asset manager disposes a skin that it loaded; only one read from the file is ours.
+        if(skinFile!=null && isOwnSkinFile) skinFile.dispose();
+        if(stageMain!=null) stageMain.dispose();
+        if(debugRenderer!=null) debugRenderer.dispose();
         // Fields are nulled so a repeated dispose() skips what was already released.
         this.clockController = null;
         this.clockFace = null;
@@ -399,6 +405,8 @@ public class LuxuryClock implements Screen, InputProcessor {
         this.fontFPS = null;
         this.skinMain = null;
         this.skinFile = null;
+        this.stageMain = null;
+        this.debugRenderer = null;
     }
 
 }

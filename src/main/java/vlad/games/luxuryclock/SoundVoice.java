@@ -29,6 +29,7 @@ class SoundVoice {
     private Music msDigMin2;    // Stream SoundDigit Min2
     private Music msWordMin;    // Stream SoundStr Min
     private Music msDigSec;     // Stream SoundDigit Sec
+    private Music msDigSec2;    // Stream SoundDigit Sec2
     private Music msDigOnes;    // Stream SoundDigit Ones
     private final Array<String> mscHoursStr;
     private final Array<String> mscMinutesStr;
@@ -96,6 +97,7 @@ class SoundVoice {
         if (msDigMin2 != null) msDigMin2.setVolume(volume);
         if (msWordMin != null) msWordMin.setVolume(volume);
         if (msDigSec != null) msDigSec.setVolume(volume);
+        if (msDigSec2 != null) msDigSec2.setVolume(volume);
     }
 
     // выбор подходящего файла для слова час, минута, секунда выбор по границам
@@ -202,7 +204,7 @@ class SoundVoice {
         // When hours and seconds are both spoken, minutes are also spoken, even at 0. This is
         // needed because oclWordHour can only hand off to msDigMin1, so without minutes the chain
         // would never reach the seconds.
-        if (minute != 0 || (hour != 0 && second != 0)) {
+        if (minute != 0 || ((hour != 0 || isHourZero) && second != 0)) {
             debug.write("    play(), minutes:" + minute);
             msDigMin1 = choiceDigits(minute, false);
             msDigMin2 = msDigOnes;
@@ -218,10 +220,12 @@ class SoundVoice {
         if (second != 0) {
             debug.write("    play(), seconds:" + second);
             msDigSec = choiceDigits(second, false);
+            msDigSec2 = msDigOnes;
             // Set only if no earlier part started the phrase, so the chain always begins at the
             // first part that exists.
             if (msStart == null) msStart = msDigSec;
             if (msDigSec != null) msDigSec.setOnCompletionListener(oclDigSec);
+            if (msDigSec2 != null) msDigSec2.setOnCompletionListener(oclDigSec2);
         }
         if (msStart != null) {
             setRealVolumeNow();
@@ -238,6 +242,7 @@ class SoundVoice {
         if (msDigMin2 != null) msDigMin2.dispose();
         if (msWordMin != null) msWordMin.dispose();
         if (msDigSec != null) msDigSec.dispose();
+        if (msDigSec2 != null) msDigSec2.dispose();
         msDigHour1 = null;
         msDigHour2 = null;
         msWordHour = null;
@@ -245,6 +250,7 @@ class SoundVoice {
         msDigMin2 = null;
         msWordMin = null;
         msDigSec = null;
+        msDigSec2 = null;
         // msStart is cleared but not disposed, because it aliases a clip that was already released
         // above.
         msStart = null;
@@ -313,7 +319,16 @@ class SoundVoice {
     private final Music.OnCompletionListener oclDigSec = new Music.OnCompletionListener() {
         @Override
         public void onCompletion(Music music) {
-            debug.write("oclDigSec -> onCompletion, disposeLinks()");
+            debug.write("oclDigSec -> onCompletion, msDigSec2:" + msDigSec2);
+            if (msDigSec2 != null) msDigSec2.play();
+            else disposeLinks();
+        }
+    };
+
+    private final Music.OnCompletionListener oclDigSec2 = new Music.OnCompletionListener() {
+        @Override
+        public void onCompletion(Music music) {
+            debug.write("oclDigSec2 -> onCompletion, disposeLinks()");
             disposeLinks();
         }
     };

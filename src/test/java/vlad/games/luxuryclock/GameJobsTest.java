@@ -2,7 +2,9 @@ package vlad.games.luxuryclock;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Net;
+import com.badlogic.gdx.audio.Music;
 import com.badlogic.gdx.backends.headless.HeadlessFiles;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
@@ -11,6 +13,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Slider;
 import com.badlogic.gdx.utils.Timer;
 
 import org.junit.Test;
+import org.mockito.ArgumentCaptor;
 
 import java.util.Arrays;
 import java.util.Calendar;
@@ -105,8 +108,11 @@ public class GameJobsTest extends GameTestBase {
         click("btnSettings");
         waitFor(() -> places().getCurrentPlace() == SELECT_CLOCK_MENU);
         for (int face = 0; face < 8; face++) assertNotNull(mini(face));
+        int shaders = onGame(ShaderProgram::getNumManagedShaderPrograms);
         click(mini(3));
         waitFor(() -> game.getScreen() == clock() && texture(part(CLOCK)) == loaded("clock_04.png"));
+        // The old face's shader is released with it.
+        assertEquals(shaders, (int) onGame(ShaderProgram::getNumManagedShaderPrograms));
         assertTrue(local("savedcfg.txt").readString().startsWith("3,"));
         click("btnSettings");
         waitFor(() -> places().getCurrentPlace() == SELECT_CLOCK_MENU);
@@ -236,6 +242,7 @@ public class GameJobsTest extends GameTestBase {
 
     @Test
     public void stopwatchCountsPausesSpeaksResetsAndKeepsItsState() throws InterruptedException {
+        local("savedstopwatch.txt").writeString("20000,true,1000", false);
         start(null);
         Stopwatch stopwatch = clock().getStopwatch();
         click("btnStopwatch");
@@ -252,8 +259,13 @@ public class GameJobsTest extends GameTestBase {
         mockAudio();
         click("btnStartPause");
         assertTrue(stopwatch.isPausedStopwatch);
-        assertEquals(1, clips.size());
-        assertTrue(clips.get(0).startsWith("sounds/eng/"));
+        // Some 23 s: twenty, then the ones once it ends.
+        assertEquals(2, clips.size());
+        assertEquals("sounds/eng/20.ogg", clips.get(1));
+        ArgumentCaptor<Music.OnCompletionListener> tensDone = ArgumentCaptor.forClass(Music.OnCompletionListener.class);
+        verify(musics.get(1)).setOnCompletionListener(tensDone.capture());
+        run(() -> tensDone.getValue().onCompletion(musics.get(1)));
+        verify(musics.get(0)).play();
         click("btnReset");
         waitFor(() -> part(SECOND).getRotation() == 0f && part(MINUTE).getRotation() == 0f);
 
