@@ -336,18 +336,18 @@ class ClockCfg {
     void saveCfg() {
         debug.write("saveCfg()");
         FileHandle fileHandle = Gdx.files.local(FILENAME_CFG);
-        String tmp = clockFaceIndex + ","+isLandscape + "," + brightness + "," + moveAnimation + "," +
+        String line = clockFaceIndex + ","+isLandscape + "," + brightness + "," + moveAnimation + "," +
                 isRainEnabled + "," + isBloomEnabled + "," + isFireEnabled + "," + isHsvEnabled +
                 "," + isInvertEnabled + "," + isSepiaEnabled + "," + isGrayscaleEnabled + "," +
                 isAnimationEnabled + "," + rainValue + "," + bloomValue + "," + fireValue + "," +
                 hsvValue + "," + invertValue + "," + sepiaValue + "," + grayscaleValue + "," +
                 isSmooth + "," + isEnglish + "," + isSound  + "," + voice + "," + isWatchingCharge+
                 "," + isSmoothSecond + "," + volume;
-        debug.write("    saveCfg(), tmp:"+tmp);
+        debug.write("    saveCfg(), line:"+line);
         try {
             // append=false replaces the whole file. A write failure is only logged, and the
             // in-memory settings stay as they are.
-            fileHandle.writeString(tmp, false);
+            fileHandle.writeString(line, false);
         }
         catch (Exception e) {
             debug.write("saveCfg(), ошибка записи");
@@ -361,41 +361,41 @@ class ClockCfg {
             return;
         }
         try {
-            String tmp = Gdx.files.local(FILENAME_CFG).readString();
+            String line = Gdx.files.local(FILENAME_CFG).readString();
             // A file with fewer than 26 fields throws ArrayIndexOutOfBoundsException at the first
             // missing index and ends in the catch below.
-            String[] tt = tmp.split(",");
-            debug.write("    loadCfg(), tmp:"+tmp);
-            debug.write("    loadCfg(), tt:"+debug.toString(Arrays.asList(tt)));
+            String[] values = line.split(",");
+            debug.write("    loadCfg(), line:"+line);
+            debug.write("    loadCfg(), values:"+debug.toString(Arrays.asList(values)));
             // There is no range check here; the face index is kept as read.
-            clockFaceIndex = Integer.parseInt(tt[0]);
+            clockFaceIndex = Integer.parseInt(values[0]);
             // Boolean.parseBoolean never throws. Anything but "true" (ignoring case) reads as
             // false, so a garbled flag becomes false instead of triggering defaults.
-            isLandscape = Boolean.parseBoolean(tt[1]);
-            brightness = Integer.parseInt(tt[2]);
-            moveAnimation = Float.parseFloat(tt[3]);
-            isRainEnabled = Boolean.parseBoolean(tt[4]);
-            isBloomEnabled = Boolean.parseBoolean(tt[5]);
-            isFireEnabled = Boolean.parseBoolean(tt[6]);
-            isHsvEnabled = Boolean.parseBoolean(tt[7]);
-            isInvertEnabled = Boolean.parseBoolean(tt[8]);
-            isSepiaEnabled = Boolean.parseBoolean(tt[9]);
-            isGrayscaleEnabled = Boolean.parseBoolean(tt[10]);
-            isAnimationEnabled = Boolean.parseBoolean(tt[11]);
-            rainValue = Float.parseFloat(tt[12]);
-            bloomValue = Float.parseFloat(tt[13]);
-            fireValue = Float.parseFloat(tt[14]);
-            hsvValue = Float.parseFloat(tt[15]);
-            invertValue = Float.parseFloat(tt[16]);
-            sepiaValue = Float.parseFloat(tt[17]);
-            grayscaleValue = Float.parseFloat(tt[18]);
-            isSmooth = Boolean.parseBoolean(tt[19]);
-            isEnglish = Boolean.parseBoolean(tt[20]);
-            isSound = Boolean.parseBoolean(tt[21]);
-            voice = Float.parseFloat(tt[22]);
-            isWatchingCharge = Boolean.parseBoolean(tt[23]);
-            isSmoothSecond = Boolean.parseBoolean(tt[24]);
-            volume = Float.parseFloat(tt[25]);
+            isLandscape = Boolean.parseBoolean(values[1]);
+            brightness = Integer.parseInt(values[2]);
+            moveAnimation = Float.parseFloat(values[3]);
+            isRainEnabled = Boolean.parseBoolean(values[4]);
+            isBloomEnabled = Boolean.parseBoolean(values[5]);
+            isFireEnabled = Boolean.parseBoolean(values[6]);
+            isHsvEnabled = Boolean.parseBoolean(values[7]);
+            isInvertEnabled = Boolean.parseBoolean(values[8]);
+            isSepiaEnabled = Boolean.parseBoolean(values[9]);
+            isGrayscaleEnabled = Boolean.parseBoolean(values[10]);
+            isAnimationEnabled = Boolean.parseBoolean(values[11]);
+            rainValue = Float.parseFloat(values[12]);
+            bloomValue = Float.parseFloat(values[13]);
+            fireValue = Float.parseFloat(values[14]);
+            hsvValue = Float.parseFloat(values[15]);
+            invertValue = Float.parseFloat(values[16]);
+            sepiaValue = Float.parseFloat(values[17]);
+            grayscaleValue = Float.parseFloat(values[18]);
+            isSmooth = Boolean.parseBoolean(values[19]);
+            isEnglish = Boolean.parseBoolean(values[20]);
+            isSound = Boolean.parseBoolean(values[21]);
+            voice = Float.parseFloat(values[22]);
+            isWatchingCharge = Boolean.parseBoolean(values[23]);
+            isSmoothSecond = Boolean.parseBoolean(values[24]);
+            volume = Float.parseFloat(values[25]);
 
             // The fields above were assigned directly, bypassing the setters; these calls push the
             // loaded values to the platform without toasts. Without andrImpl, isWatchingCharge

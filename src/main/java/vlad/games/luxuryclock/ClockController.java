@@ -232,7 +232,7 @@ class ClockController {
         }
     }
 
-    private void rotateMinuteHour(Image img, float digit, float angle, String odUnit) {
+    private void rotateMinuteHour(Image img, float digit, float angle, String unit) {
         if (clockPlaces.isStopwatchMode()) {
             if (stopwatch.isPausedStopwatch) {
                 img.addAction(sequence(rotateTo(-360f, 0.5f, linear),
@@ -355,9 +355,9 @@ class ClockController {
 
     private void createSoundVoiceRus() {
         // The Russian voice uses four word forms, and the English one uses two. In each voice the
-        // forms, digits, hours and minutes arrays line up index for index. Numbers cover 0 to 20
-        // and then every fifth value up to 55.
-        int[] forms = new int[] {0, 1, 2, 5};
+        // hour and minute limits line up index for index with the hours and minutes arrays.
+        // Numbers cover 0 to 20 and then every fifth value up to 55.
+        int[] hoursLimits = new int[] {0, 1, 2, 5};
         String[] numbers = new String[] {
                 "0", "1", "2", "3", "4", "5", "6", "7", "8", "9",
                 "10", "11", "12", "13", "14", "15", "16", "17", "18", "19",
@@ -365,12 +365,12 @@ class ClockController {
         };
         String[] minutes = new String[] { "minute_5", "minute_1", "minute_2", "minute_5" };
         String[] hours = new String[] { "hour_5", "hour_1", "hour_2", "hour_5" };
-        int[] digits = new int[] { 0, 1, 2, 5 };
-        sndRussian = new SoundVoice("rus", numbers, hours, minutes, forms, digits);
+        int[] minutesLimits = new int[] { 0, 1, 2, 5 };
+        sndRussian = new SoundVoice("rus", numbers, hours, minutes, hoursLimits, minutesLimits);
     }
 
     private void createSoundVoiceEng() {
-        int[] forms = new int[] {0, 2};
+        int[] hoursLimits = new int[] {0, 2};
         String[] numbers = new String[] {
                 "0", "1", "2", "3", "4", "5", "6", "7", "8", "9",
                 "10", "11", "12", "13", "14", "15", "16", "17", "18", "19",
@@ -378,8 +378,8 @@ class ClockController {
         };
         String[] minutes = new String[] { "minute_1", "minute_2" };
         String[] hours = new String[] { "hour_1", "hour_2" };
-        int[] digits = new int[] { 0, 2 };
-        sndEnglish = new SoundVoice("eng", numbers, hours, minutes, forms, digits);
+        int[] minutesLimits = new int[] { 0, 2 };
+        sndEnglish = new SoundVoice("eng", numbers, hours, minutes, hoursLimits, minutesLimits);
     }
 
     void dispose() {

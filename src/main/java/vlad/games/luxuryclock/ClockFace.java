@@ -44,13 +44,13 @@ public class ClockFace {
     private final float groupPointY;
 
     /**
-     * The outer group is placed at size.x and size.y.
+     * The outer group is placed at position.
      */
-    ClockFace(String parentName, AssetManager manager, Vector2 size) {
+    ClockFace(String parentName, AssetManager manager, Vector2 position) {
         this.parentName = parentName;
         this.manager = manager;
-        this.groupPointX = size.x;
-        this.groupPointY = size.y;
+        this.groupPointX = position.x;
+        this.groupPointY = position.y;
         group = new Group();
         groupOuter = new Group();
         list = new ArrayList<>();

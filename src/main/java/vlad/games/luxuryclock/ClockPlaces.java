@@ -384,7 +384,7 @@ public class ClockPlaces
     /**
      * This sets the previous place without running any enter or leave steps.
      */
-    public void setOldPlaces(Places oldPlace)
+    public void setOldPlace(Places oldPlace)
     {
         this.oldPlace = oldPlace;
     }
@@ -582,7 +582,7 @@ public class ClockPlaces
             @Override
             public void clicked(InputEvent event, float x, float y)
             {
-                debug.write("btnColor -> clicked");
+                debug.write("btnEffects -> clicked");
                 setCurrentPlace(Places.EFFECTS_MENU);
             }
         });
@@ -648,7 +648,7 @@ public class ClockPlaces
     {
         debug.write("createSelectClockMenu()");
 
-        Runnable run = () ->
+        Runnable selectClock = () ->
         {
             // Picking the face that is already active does nothing. The picker then stays open
             // until the user touches outside it.
@@ -677,10 +677,10 @@ public class ClockPlaces
 
             }
         };
-        mtxClocks = new MatrixButtons(skinFile, "select", "color", 8, 2, 4, 20f, run);
+        mtxClocks = new MatrixButtons(skinFile, "select", "color", 8, 2, 4, 20f, selectClock);
         // This runs once per matrix button and replaces its style with that clock's mini texture.
         // The textures must already be loaded in the asset manager.
-        Runnable runn = () ->
+        Runnable setMiniStyle = () ->
         {
             int indexBtn = mtxClocks.getCurrentIndexBtn();
             debug.write("mtxClocks.foreach(), index:%s, mini:%s", indexBtn, game.getAssets().getClocksMiniIndex(indexBtn));
@@ -690,7 +690,7 @@ public class ClockPlaces
             btnClockStyle.imageUp = trd;
             mtxClocks.getCurrentBtn().setStyle(btnClockStyle);
         };
-        mtxClocks.foreach(runn);
+        mtxClocks.foreach(setMiniStyle);
         int index = clockCfg.getClockFaceIndex();
         // The saved face starts selected, so reopening the picker shows the current choice.
         mtxClocks.setSelectedIndex(index);
@@ -821,7 +821,7 @@ public class ClockPlaces
         slEffectGrayscale = new Slider(SL_EFFECT_MIN, SL_EFFECT_MAX, SL_EFFECT_STEP, true, skinFile);
         slEffectGrayscale.setValue(clockCfg.getGrayscaleValue());
 
-        ChangeListener colorListener = new ChangeListener()
+        ChangeListener effectListener = new ChangeListener()
         {
             @Override
             public void changed(ChangeEvent event, Actor actor)
@@ -830,9 +830,9 @@ public class ClockPlaces
                 debug.write("changed color, RainValue:%s", clockCfg.getRainValue());
             }
         };
-        slEffectRain.addListener(colorListener);
+        slEffectRain.addListener(effectListener);
 
-        colorListener = new ChangeListener()
+        effectListener = new ChangeListener()
         {
             @Override
             public void changed(ChangeEvent event, Actor actor)
@@ -841,9 +841,9 @@ public class ClockPlaces
                 debug.write("changed color, BloomValue:%s", clockCfg.getBloomValue());
             }
         };
-        slEffectBloom.addListener(colorListener);
+        slEffectBloom.addListener(effectListener);
 
-        colorListener = new ChangeListener()
+        effectListener = new ChangeListener()
         {
             @Override
             public void changed(ChangeEvent event, Actor actor)
@@ -852,9 +852,9 @@ public class ClockPlaces
                 debug.write("changed color, FireValue:%s", clockCfg.getFireValue());
             }
         };
-        slEffectFire.addListener(colorListener);
+        slEffectFire.addListener(effectListener);
 
-        colorListener = new ChangeListener()
+        effectListener = new ChangeListener()
         {
             @Override
             public void changed(ChangeEvent event, Actor actor)
@@ -863,9 +863,9 @@ public class ClockPlaces
                 debug.write("changed color, HsvValue:%s", clockCfg.getHsvValue());
             }
         };
-        slEffectHsv.addListener(colorListener);
+        slEffectHsv.addListener(effectListener);
 
-        colorListener = new ChangeListener()
+        effectListener = new ChangeListener()
         {
             @Override
             public void changed(ChangeEvent event, Actor actor)
@@ -874,9 +874,9 @@ public class ClockPlaces
                 debug.write("changed color, InvertValue:%s", clockCfg.getInvertValue());
             }
         };
-        slEffectInvert.addListener(colorListener);
+        slEffectInvert.addListener(effectListener);
 
-        colorListener = new ChangeListener()
+        effectListener = new ChangeListener()
         {
             @Override
             public void changed(ChangeEvent event, Actor actor)
@@ -885,9 +885,9 @@ public class ClockPlaces
                 debug.write("changed color, SepiaValue:%s", clockCfg.getSepiaValue());
             }
         };
-        slEffectSepia.addListener(colorListener);
+        slEffectSepia.addListener(effectListener);
 
-        colorListener = new ChangeListener()
+        effectListener = new ChangeListener()
         {
             @Override
             public void changed(ChangeEvent event, Actor actor)
@@ -896,7 +896,7 @@ public class ClockPlaces
                 debug.write("changed color, GrayscaleValue:%s", clockCfg.getGrayscaleValue());
             }
         };
-        slEffectGrayscale.addListener(colorListener);
+        slEffectGrayscale.addListener(effectListener);
 
         btnAnimationEffect = new ImageButton(skinFile, "animation");
         btnAnimationEffect.setName("btnAnimationEffect");

@@ -114,12 +114,12 @@ class SoundVoice {
      * With limits {0, 2, 5} and num 3 this gives index 1. It returns null below every limit. Each
      * call creates a new Music, which the caller must dispose.
      */
-    private Music selectLimits(int num, Array<String> sArray, int[] shiftsArr) {
+    private Music selectLimits(int num, Array<String> names, int[] limits) {
         Music m;
         String name;
-        for (int i = shiftsArr.length - 1; i >= 0; i--) {
-            if (num >= shiftsArr[i]) {
-                name = sArray.get(i);
+        for (int i = limits.length - 1; i >= 0; i--) {
+            if (num >= limits[i]) {
+                name = names.get(i);
                 debug.write("selectLimits, msc.get(i):" + name);
                 m = loadMusic(name);
                 return m;

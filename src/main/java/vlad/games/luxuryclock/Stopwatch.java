@@ -153,10 +153,10 @@ class Stopwatch {
         FileHandle fileHandle = Gdx.files.local(FILENAME_CFG);
         if (fileHandle.exists()) {
             try {
-                String[] tt = fileHandle.readString().split(",");
-                lStopwatchTime = Long.parseLong(tt[0]);
-                isPausedStopwatch = Boolean.parseBoolean(tt[1]);
-                lStopwatchLastTime = Long.parseLong(tt[2]);
+                String[] values = fileHandle.readString().split(",");
+                lStopwatchTime = Long.parseLong(values[0]);
+                isPausedStopwatch = Boolean.parseBoolean(values[1]);
+                lStopwatchLastTime = Long.parseLong(values[2]);
             } catch (Exception e) {
                 debug.write("loadCfg(), exception:" + e.toString());
                 setDefaults();

@@ -34,9 +34,9 @@ public class AdsConsent extends AdsConsentBase {
     public ConsentInformation consentInformation;
     private ConsentForm form;
 
-    public AdsConsent(boolean isDebugEnabled, boolean isDebugEEA, String[] test_devices, String[] publisher_ids,
+    public AdsConsent(boolean isDebugEnabled, boolean isDebugEEA, String[] testDevices, String[] publisherIds,
                       String strPrivacyUrl) {
-        super(isDebugEnabled, TAG, isDebugEEA, test_devices, publisher_ids, strPrivacyUrl);
+        super(isDebugEnabled, TAG, isDebugEEA, testDevices, publisherIds, strPrivacyUrl);
     }
 
     @Override
