@@ -128,16 +128,14 @@ class ClockController {
     }
 
     void stopMoveAnimation() {
-        Interpolation.Pow interpolation = Interpolation.pow3;
         clockFace.stopMoveAnimation();
-        clockFace.moveTo(SCREEN_WIDTH_HALF, SCREEN_HEIGHT_HALF, 0.2f, interpolation);
+        clockFace.moveTo(SCREEN_WIDTH_HALF, SCREEN_HEIGHT_HALF, 0.2f, Interpolation.pow3);
     }
 
     void setEffectClockPosition() {
-        Interpolation.Pow interpolation = Interpolation.pow3;
         clockFace.stopMoveAnimation();
         clockFace.moveTo(SCREEN_WIDTH - clockFace.getGroupWidth() * 0.5f,
-                SCREEN_HEIGHT_HALF, 0.2f, interpolation);
+                SCREEN_HEIGHT_HALF, 0.2f, Interpolation.pow3);
     }
 
     private void createTimer() {
@@ -179,7 +177,7 @@ class ClockController {
     void processClock(int hh, int mm, int ss) {
         // Hours fold onto a 12-hour dial. For example, 15:30 gives 15.5, then 3.5, which is -105
         // degrees.
-        float currentHour = (float)hh + (float)mm / 60f;
+        float currentHour = hh + mm / 60f;
         if (currentHour > 12) {
             currentHour = currentHour - 12;
         }
@@ -287,9 +285,6 @@ class ClockController {
     private void calculateMove(float minX, float maxX) {
         float width = clockFace.getGroupWidth();
         float origin = clockFace.getGroupStartX();
-        Interpolation interpolation;
-
-        interpolation = Interpolation.linear;
         if (reachedRight) {
             curMoveSpeed = -clockCfg.getMoveAnimation();
             reachedRight = false;
@@ -310,7 +305,7 @@ class ClockController {
             }
         }
         // The move lasts 1 second to match the timer interval.
-        clockFace.moveBy(curMoveSpeed, 0f, 1, interpolation);
+        clockFace.moveBy(curMoveSpeed, 0f, 1, linear);
     }
 
     private void doPlayVoice(int hh, int mm, int ss) {

@@ -74,14 +74,12 @@ public class ClockFace {
     void setGroupSize(String name) {
         AssetImage ai = find(name);
         if (ai == null || group == null || groupOuter == null || ai.getImage() == null) return;
-        float groupWidth = ai.getImage().getWidth();
-        float groupHeight = ai.getImage().getHeight();
+        groupWidth = ai.getImage().getWidth();
+        groupHeight = ai.getImage().getHeight();
         debug.write("setGroupSize(), width:%s, height:%s, x:%s, y:%s, groupX:%s, groupY:%s, originX:%s, originY:%s",
                 groupWidth, groupHeight, ai.getImage().getX(), ai.getImage().getY(), groupOuter.getX(), groupOuter.getY(),
                 ai.getImage().getOriginX(), ai.getImage().getOriginY());
         imgGroupSize = ai.getImage();
-        this.groupWidth = groupWidth;
-        this.groupHeight = groupHeight;
         group.setOrigin(0, 0);
     }
 

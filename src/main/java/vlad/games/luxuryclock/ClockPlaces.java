@@ -230,10 +230,9 @@ public class ClockPlaces
 
     void setAllEffectsByCfg()
     {
-        Effects[] allEffects = Effects.values();
-        for (Effects effects : allEffects)
+        for (Effects effect : Effects.values())
         {
-            setEffectsData(effects, false);
+            setEffectsData(effect, false);
         }
     }
 
@@ -677,7 +676,7 @@ public class ClockPlaces
 
             }
         };
-        mtxClocks = new MatrixButtons(skinFile, "select", "color", 8, 2, 4, 20f, selectClock);
+        mtxClocks = new MatrixButtons(skinFile, "select", "color", 8, Assets.MTX_ROW, Assets.MTX_COL, 20f, selectClock);
         // This runs once per matrix button and replaces its style with that clock's mini texture.
         // The textures must already be loaded in the asset manager.
         Runnable setMiniStyle = () ->
@@ -691,9 +690,8 @@ public class ClockPlaces
             mtxClocks.getCurrentBtn().setStyle(btnClockStyle);
         };
         mtxClocks.foreach(setMiniStyle);
-        int index = clockCfg.getClockFaceIndex();
         // The saved face starts selected, so reopening the picker shows the current choice.
-        mtxClocks.setSelectedIndex(index);
+        mtxClocks.setSelectedIndex(clockCfg.getClockFaceIndex());
 
         tblSelectClock = new Table();
         tblSelectClock.setPosition(0, 0);

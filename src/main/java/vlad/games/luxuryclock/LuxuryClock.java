@@ -73,7 +73,7 @@ public class LuxuryClock implements Screen, InputProcessor {
         SCREEN_WIDTH_HALF = SCREEN_WIDTH / 2f;
         SCREEN_HEIGHT_HALF = SCREEN_HEIGHT / 2f;
         // For example, a width of 1280 gives TABLE_RIGHT = 850.
-        TABLE_RIGHT = (float) SCREEN_WIDTH - 430f;
+        TABLE_RIGHT = SCREEN_WIDTH - 430f;
         this.assets = game.getAssets();
         this.clockCfg = game.getClockCfg();
         this.clockPlaces = new ClockPlaces(this);
@@ -95,10 +95,10 @@ public class LuxuryClock implements Screen, InputProcessor {
             // Blocks until every queued asset is loaded, so get() finds the skin. If anything
             // throws, the skin is read straight from the file instead.
             game.getSafeAssetManager().finishLoading();
-            skinFile = game.getSafeAssetManager().get("uiskin.json", Skin.class);
+            skinFile = game.getSafeAssetManager().get(Assets.UISKIN, Skin.class);
         } catch (Exception e){
             debug.write( "   create(): exception:" +e.toString());
-            skinFile = new Skin(Gdx.files.internal("uiskin.json"));
+            skinFile = new Skin(Gdx.files.internal(Assets.UISKIN));
             isOwnSkinFile = true;
         }
         // Smoothing the font texture is optional, so a failure here is only logged.
@@ -250,7 +250,7 @@ public class LuxuryClock implements Screen, InputProcessor {
         AssetImage assetImage = clockFace.find(ClockParts.CLOCK.name());
         if(assetImage!=null) {
             // The shader is attached to the dial but starts disabled.
-            assetImage.getImage().setShader("shaders/vtx_main.glsl", "shaders/frg_main.glsl");
+            assetImage.getImage().setShader(Assets.SHADER_VTX_CLOCK, Assets.SHADER_FRG_CLOCK);
             assetImage.getImage().setEnabledShader(false);
         }
         clockFace.add(assets.getClockAsset(ClockParts.SECOND), ClockParts.SECOND.name(), assets.getOffsetGroupPos(ClockParts.SECOND), assets.getOriginPoint(ClockParts.SECOND), assets.getOffsetOrigin(ClockParts.SECOND));

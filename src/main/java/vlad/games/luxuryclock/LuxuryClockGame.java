@@ -78,7 +78,7 @@ public class LuxuryClockGame extends Game {
         GameUI.setDebug(false);
         ParseUI.setDebug(false);
         MyUI.setDebug(false);
-        GameUI.setScreenSize((int) Consts.SCREEN_WIDTH, (int) Consts.SCREEN_HEIGHT);
+        GameUI.setScreenSize(Consts.SCREEN_WIDTH, Consts.SCREEN_HEIGHT);
         Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
         createLuxuryClock();
     }

@@ -65,14 +65,12 @@ class SoundVoice {
         }
         // Entry i belongs to hoursLimits[i], so the two arrays must stay index-aligned. The same
         // holds for minNames and minutesLimits.
-        int count = hourNames.length;
-        for (int i = 0; i < count; i++) {
+        for (int i = 0; i < hourNames.length; i++) {
             snd = langPath + hourNames[i] + DEFAULT_EXT;
             if (Gdx.files.internal(snd).exists()) mscHoursStr.add(snd);
             else mscHoursStr.add(null);
         }
-        count = minNames.length;
-        for (int i = 0; i < count; i++) {
+        for (int i = 0; i < minNames.length; i++) {
             snd = langPath + minNames[i] + DEFAULT_EXT;
             if (Gdx.files.internal(snd).exists()) mscMinutesStr.add(snd);
             else mscMinutesStr.add(null);
@@ -115,14 +113,11 @@ class SoundVoice {
      * call creates a new Music, which the caller must dispose.
      */
     private Music selectLimits(int num, Array<String> names, int[] limits) {
-        Music m;
-        String name;
         for (int i = limits.length - 1; i >= 0; i--) {
             if (num >= limits[i]) {
-                name = names.get(i);
+                String name = names.get(i);
                 debug.write("selectLimits, msc.get(i):" + name);
-                m = loadMusic(name);
-                return m;
+                return loadMusic(name);
             }
         }
         return null;
